@@ -83,7 +83,7 @@ class AgreementDialog private constructor(context: Context) : Dialog(context) {
             }
         }
 
-        private const val AGREEMENT_KEY = "AGREEMENT_KEY"
+        const val AGREEMENT_KEY = "AGREEMENT_KEY"
     }
 
     /**

@@ -12,7 +12,7 @@ import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.bean.TitleBean_Group
 import com.elmemex.cleaning.utils.getSizeString
 
-class MusicAdapter_(
+open class MusicAdapter_(
         data: List<SectionData<TitleBean_Group, AllFileBean>>
 ) : BaseSectionAdapter<TitleBean_Group, AllFileBean>(data) {
 

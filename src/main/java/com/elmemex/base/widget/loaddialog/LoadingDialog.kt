@@ -13,12 +13,9 @@ class LoadingDialog(private val context: Context) {
     private var cancelable = true
 
     private var mLoadingDialog: Dialog? = null
-    private var isShowing = false
+    var isShowing = false
+        private set
     private var mLoadingView: LVCircularRing? = null
-
-    fun isShowing(): Boolean {
-        return isShowing
-    }
 
     fun setTitleText(msg: String): LoadingDialog {
         this.msg = msg

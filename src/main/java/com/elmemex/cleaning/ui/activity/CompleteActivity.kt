@@ -137,7 +137,7 @@ class CompleteActivity : BaseActivity2() {
         tzl.setOnClickListener {
         }
         shortVideo.setOnClickListener {
-            startActivity(Intent(this, ShortVideoDesActivity2::class.java))
+            startActivity(Intent(this, ShortVideoDesActivity::class.java))
         }
     }
 

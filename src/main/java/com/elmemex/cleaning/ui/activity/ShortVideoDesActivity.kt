@@ -40,7 +40,7 @@ class ShortVideoDesActivity : BaseActivity(), ItemOnClick<Any>, ShortVideoHelper
         StatusBarUtil.setImmersiveStatusBar(this,true)
         barTitle.text = getString(R.string.videoClean)
         adapter = ShortVideoAdapter(this, list)
-        adapter.setItemOnClick(this)
+        adapter.itemOnClick = this
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         recyclerView.adapter = adapter
         ShortVideoHelper.getInstance().requestData(this)

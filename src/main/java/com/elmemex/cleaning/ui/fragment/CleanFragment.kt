@@ -39,7 +39,7 @@ import com.elmemex.cleaning.ui.activity.CleanActivity
 import com.elmemex.cleaning.ui.activity.CompleteActivity
 import com.elmemex.cleaning.ui.activity.OpeningMemberActivity
 import com.elmemex.cleaning.ui.activity.PhotoCleanActivity
-import com.elmemex.cleaning.ui.activity.ShortVideoDesActivity2
+import com.elmemex.cleaning.ui.activity.ShortVideoDesActivity
 import com.elmemex.cleaning.ui.activity.WeChatAndQQCleanActivity
 import com.elmemex.cleaning.utils.getInstallAppPackageName
 import com.hjq.permissions.XXPermissions
@@ -129,7 +129,7 @@ class CleanFragment : BaseFragment2() {
         shortVideo.setOnClickListener {
             requestPermission {
                 MobclickAgent.onEvent(context, "10004_duanshiping_click")
-                startActivity(Intent(context, ShortVideoDesActivity2::class.java))
+                startActivity(Intent(context, ShortVideoDesActivity::class.java))
             }
         }
 
