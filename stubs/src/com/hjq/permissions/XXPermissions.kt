@@ -36,7 +36,7 @@ class XXPermissions private constructor(private val context: Context) {
 
         private fun granted(context: Context, permission: String): Boolean = when {
             permission == Manifest.permission.MANAGE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= 30 ->
-                Environment.isExternalStorageManager()
+                Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
             permission == Manifest.permission.MANAGE_EXTERNAL_STORAGE ->
                 granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             permission == Manifest.permission.SYSTEM_ALERT_WINDOW -> Settings.canDrawOverlays(context)
