@@ -93,8 +93,19 @@ abstract class AppTest {
             setLastModified(modified)
         }
 
-    fun grantStorage() = shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
+    /** Installs a user app whose APK has [apkBytes] bytes. */
+    fun install(packageName: String, apkBytes: Int = 100) = shadowOf(app.packageManager).installPackage(
+        android.content.pm.PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = android.content.pm.ApplicationInfo().apply {
+                this.packageName = packageName
+                sourceDir = File.createTempFile("app", ".apk").apply { writeBytes(ByteArray(apkBytes)) }.path
+            }
+        })
+
+    fun grantStorage(granted: Boolean = true) = shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName,
+        if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
     )
 
     /** Signs a user in through AccountManager's own path, the mock server answering. */

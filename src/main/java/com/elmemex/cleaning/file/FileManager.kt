@@ -77,7 +77,8 @@ object FileManager {
         callbacks.remove(cb)
     }
 
-    fun isComplete() = complete
+    /** True once this run's walk has ended. */
+    fun isComplete() = complete && scannedFor === BaseConstant.application
 
     /** Starts the walk, once for each run of the app. */
     fun start(context: Context) {
