@@ -118,4 +118,20 @@ abstract class AppTest {
         """{"code":0,"data":{"user_id":7,"user_mobile":${mobile?.let { "\"$it\"" }},"isVip":$vip,"isPermanentVip":false,"vip_close_time":"2027-12-31"}}"""
 
     fun <V : View> Activity.view(id: Int): V = findViewById(id)
+
+    /** The row at [position], laid out. */
+    fun androidx.recyclerview.widget.RecyclerView.row(position: Int): View {
+        itemAnimator = null
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the positive button of the dialog on screen. */
+    fun confirm() {
+        when (val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()) {
+            is androidx.appcompat.app.AlertDialog -> dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+            else -> (dialog as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        }.performClick()
+    }
 }

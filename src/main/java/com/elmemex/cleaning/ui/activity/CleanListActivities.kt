@@ -83,6 +83,8 @@ class WeChatAndQQCleanActivity : BaseActivity2(),
                 kinds[key].orEmpty().mapNotNull { kind ->
                     SectionData<TitleBean_Group, AllFileBean>().apply {
                         id = kind.id
+                        // Only the groups that can fold start folded.
+                        setFold(kind.id in weSet + qqSet)
                         groupData = TitleBean_Group().apply {
                             title = kind.title
                             icon = kind.icon
