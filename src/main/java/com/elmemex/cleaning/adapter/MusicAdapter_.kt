@@ -98,10 +98,10 @@ open class MusicAdapter_(
                 treeData.groupData?.isCheck = subItem.isCheck
                 notifyItemChanged(treeData.groupPosition)
                 val isChanegAll = this.data.all{
-                    it.groupData?.isCheck == view.isSelected
+                    it.groupData?.isCheck == subItem.isCheck
                 }
                 if(isChanegAll){
-                    allChooserListener?.onChooserChange(view.isSelected)
+                    allChooserListener?.onChooserChange(subItem.isCheck)
                 }
             } else {
                 // Unchecking one file in a fully checked group clears the group check.
@@ -110,7 +110,7 @@ open class MusicAdapter_(
                     notifyItemChanged(treeData.groupPosition)
 
                     val isChanegAll = this.data.any {
-                        it.groupData?.isCheck == view.isSelected
+                        it.groupData?.isCheck == subItem.isCheck
                     }
                     if(isChanegAll){
                         allChooserListener?.onChooserChange(false)
