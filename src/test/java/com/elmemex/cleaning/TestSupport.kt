@@ -133,5 +133,6 @@ abstract class AppTest {
             is androidx.appcompat.app.AlertDialog -> dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
             else -> (dialog as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
         }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
