@@ -6,5 +6,5 @@ cd "$(dirname "$0")"
 java stubs/server/ApiServer.java 8866 stubs/server/ad_config.json &
 server=$!
 trap 'kill $server' EXIT
-mvn -q test -Dtest=StartApp -Dapi.url=http://127.0.0.1:8866/ || true
-grep '^screen' target/surefire-reports/com.elmemex.cleaning.StartApp-output.txt
+mvn -q test -Dtest=StartAppTest -Dapi.url=http://127.0.0.1:8866/ || true
+grep '^screen' target/surefire-reports/com.elmemex.cleaning.StartAppTest-output.txt

@@ -522,7 +522,7 @@ class CleanFragment : BaseFragment2() {
 
             for ((num, name) in it.withIndex()) {
                 if (!isAdded) return emptyList()
-                progress.setProgress(num.toFloat() / uninstallPkg.size * 0.1f + 0.8f)
+                progress.setProgress(num.toFloat() / adAppNames.size * 0.1f + 0.8f)
                 val adList = adGarbagePaths.toList().filter { it.appName == name }
                 if (adList.isEmpty()) continue
                 val adTemp = GarbageBean(adList[0].packageName, adList[0].appName)
@@ -551,7 +551,7 @@ class CleanFragment : BaseFragment2() {
         progress.setProgress(0.9f)
         //apk文件
         FileContainer.apkFileList.forEachIndexed { num, it ->
-            progress?.setProgress(num.toFloat() / adAppNames.size * 0.1f + 0.9f)
+            progress?.setProgress(num.toFloat() / FileContainer.apkFileList.size * 0.1f + 0.9f)
             // Installed and uninstalled APKs go to different sections. Only uninstalled ones get a
             // bitmap icon. Every APK's size counts toward the total either way.
             if (it.isInstall) {

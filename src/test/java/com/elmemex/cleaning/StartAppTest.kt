@@ -22,7 +22,7 @@ import java.io.File
  * printed and saved as a PNG under target/screens. With -Dapi.url the app talks to that server.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp : AppTest() {
+class StartAppTest : AppTest() {
     @Test
     fun start() {
         System.getProperty("api.url")?.let { HttpUtils.baseUrl = it }
