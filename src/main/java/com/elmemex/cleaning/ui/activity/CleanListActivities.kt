@@ -161,7 +161,10 @@ class CleanActivity : BaseActivity2() {
             bean.bitmapIcon?.let { holder.setImage(R.id.setting, BitmapDrawable(resources, it)) }
                 ?: holder.setImage(R.id.setting, R.drawable.ic_android)
         }, { it.size }, { showClean(adapter.checked.sumOf { it.size }) })
-        sections.filter { it.groupData?.isCheck == true }.forEach { adapter.checked.addAll(it.itemData_2) }
+        sections.forEach {
+            it.setFold(false)
+            if (it.groupData?.isCheck == true) adapter.checked.addAll(it.itemData_2)
+        }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         showClean(adapter.checked.sumOf { it.size })
