@@ -10,7 +10,8 @@ import kotlin.concurrent.thread
 object NetworkUtil {
     /** When set, requests go to this server's scheme, host and port instead (tests use a local one). */
     var redirect: String? = null
-    private val client = OkHttpClient()
+    /** The app's one HTTP client, shared with the Retrofit services. */
+    internal val client = OkHttpClient()
 
     /** Posts the form on a worker thread and answers with the body, or with the failure. */
     fun sendPost(

@@ -1,6 +1,7 @@
 package com.elmemex.base.retrofitnet
 
 import com.elmemex.base.BaseConstant
+import com.elmemex.base.NetworkUtil
 import com.elmemex.base.R
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -19,6 +20,7 @@ object HttpUtils {
 
     fun <T> create(service: Class<T>): T = Retrofit.Builder()
         .baseUrl(baseUrl ?: BaseConstant.application.getString(R.string.api_host))
+        .client(NetworkUtil.client)
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build().create(service)

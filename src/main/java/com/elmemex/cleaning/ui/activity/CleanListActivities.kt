@@ -106,6 +106,8 @@ class WeChatAndQQCleanActivity : BaseActivity2(),
 
     private fun checkedFiles() = adapter?.data.orEmpty().flatMap { it.itemData }.filter { it.isCheck }
 
+    private fun upText() = showClean(checkedFiles().sumOf { it.fileSize })
+
     override fun initListener() {
         allSelector.setOnClickListener { view ->
             view.isSelected = !view.isSelected
@@ -114,7 +116,7 @@ class WeChatAndQQCleanActivity : BaseActivity2(),
                 section.itemData.forEach { it.isCheck = view.isSelected }
             }
             adapter?.notifyDataSetChanged()
-            showClean(checkedFiles().sumOf { it.fileSize })
+            upText()
         }
         clean.setOnClickListener {
             if (!vipOrMembership()) return@setOnClickListener
@@ -132,11 +134,11 @@ class WeChatAndQQCleanActivity : BaseActivity2(),
     }
 
     override fun onSelectHeader(isSelect: Boolean, treeData: SectionData<TitleBean_Group, AllFileBean>) {
-        showClean(checkedFiles().sumOf { it.fileSize })
+        upText()
     }
 
     override fun onSelectSubItem(isSelect: Boolean, treeData: SectionData<TitleBean_Group, AllFileBean>, subItem: AllFileBean) {
-        showClean(checkedFiles().sumOf { it.fileSize })
+        upText()
     }
 
     override fun onClickSubItem(treeData: SectionData<TitleBean_Group, AllFileBean>, subItem: AllFileBean) {
