@@ -45,6 +45,10 @@ public class ApiServer {
                 send(exchange, Files.readString(adConfig));
                 return;
             case "/api/user/login":
+                if (form.get("openid") == null) {
+                    send(exchange, fail("缺少openid"));
+                    return;
+                }
                 for (Map.Entry<Long, String[]> e : users.entrySet()) {
                     if (e.getValue()[0].equals(form.get("openid"))) {
                         send(exchange, ok(userJson(e.getKey(), e.getValue())));

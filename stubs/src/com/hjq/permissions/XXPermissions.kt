@@ -39,7 +39,7 @@ class XXPermissions private constructor(private val context: Context) {
                 Environment.isExternalStorageManager(Environment.getExternalStorageDirectory())
             permission == Manifest.permission.MANAGE_EXTERNAL_STORAGE ->
                 granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            permission == Manifest.permission.SYSTEM_ALERT_WINDOW -> Settings.canDrawOverlays(context)
+            permission == Manifest.permission.SYSTEM_ALERT_WINDOW -> Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
             else -> ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
     }

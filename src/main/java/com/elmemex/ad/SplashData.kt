@@ -7,7 +7,7 @@ import com.norritra.sign.AccountManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Refreshes the signed-in user's account, so checkIn sees the current VIP state. */
+/** Refreshes the signed-in user's account; the splash's hand-over runs beside it and does not wait. */
 suspend fun loadStartupData(activity: Activity) {
     AccountManager.refreshUserInfo()
 }

@@ -24,7 +24,7 @@ class HomeCleanTest : AppTest() {
     /** Home with its clean tab, the scan run to its end. */
     private fun scanned(): Pair<HomeActivity, CleanFragment> {
         grantStorage()
-        install("com.tencent.mm")
+        install("com.tencent.mm", label = "微信")
         val home = launch(HomeActivity::class.java)
         val fragment = home.supportFragmentManager.fragments.filterIsInstance<CleanFragment>().single()
         fragment.v(R.id.clean).performClick()
@@ -84,6 +84,14 @@ class HomeCleanTest : AppTest() {
         val request = started(home)!!
         assertEquals(CleanActivity::class.java.name, request.component?.className)
         val details = launch(CleanActivity::class.java, request)
+        val list = details.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        assertEquals("微信", list.row(1).findViewById<TextView>(R.id.title).text)
+        // With nothing checked, clean deletes nothing and stays.
+        list.row(0).findViewById<View>(R.id.allChoose).performClick()
+        details.findViewById<View>(R.id.clean).performClick()
+        assertFalse(settle(300) { details.isFinishing })
+        assertTrue(file.exists())
+        list.row(0).findViewById<View>(R.id.allChoose).performClick()
         details.findViewById<View>(R.id.clean).performClick()
         assertTrue(settle { details.isFinishing })
         assertFalse(file.exists())

@@ -71,6 +71,8 @@ class PhotoScanTest : AppTest() {
         confirm()
         assertEquals(2, started(screen)!!.getIntExtra("photo_count_k", 0))
         assertTrue(files.none { it.exists() })
+        // The deleted pictures leave the scan's results.
+        assertEquals(0, FileContainer.cachePhotoCount.value)
     }
 
     @Test

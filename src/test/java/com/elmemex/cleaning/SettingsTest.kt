@@ -1,7 +1,9 @@
 package com.elmemex.cleaning
 
 import android.content.Intent
+import android.os.Build
 import android.view.View
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 class SettingsTest : AppTest() {
     private fun settings(): Pair<HomeActivity, SettingFragment> {
@@ -43,6 +46,12 @@ class SettingsTest : AppTest() {
         val login = launch(LogOnActivity::class.java)
         login.view<View>(R.id.formButton).performClick()
         assertEquals("未安装微信", toast())
+        // A code that WeChat refuses gives no openid: nobody is signed in.
+        server.answers["/sns/oauth2/access_token"] = """{"errcode":40029,"errmsg":"invalid code"}"""
+        controller(WXEntryActivity::class.java).get().onResp(SendAuth.Resp().apply { code = "bad" })
+        assertTrue(settle { toast() == "登录失败" })
+        assertNull(server.requests["/sns/userinfo"] ?: server.requests["/api/user/login"])
+        server.answers["/sns/oauth2/access_token"] = """{"access_token":"t","openid":"o"}"""
         controller(WXEntryActivity::class.java).get().onResp(SendAuth.Resp().apply { code = "abc" })
         assertTrue(settle { AccountManager.getUserId() == 7L })
         assertTrue(server.requests["/sns/oauth2/access_token"]!!.contains("code=abc"))
@@ -125,11 +134,32 @@ class SettingsTest : AppTest() {
     }
 
     @Test
+    fun clearingDefaultAppsClearsThisAppsChoices() {
+        val pm = app.packageManager
+        pm.addPreferredActivity(android.content.IntentFilter(Intent.ACTION_VIEW), 0, null, android.content.ComponentName(app, HomeActivity::class.java))
+        val (_, fragment) = settings()
+        fragment.requireView().findViewById<View>(R.id.cleanDefOpen).performClick()
+        assertEquals(app.getString(R.string.cleanSuccess), toast())
+        assertEquals(0, pm.getPreferredActivities(ArrayList(), ArrayList(), app.packageName))
+    }
+
+    @Test
     fun floatSwitchIsKeptAndAboutShowsTheVersion() {
         ShadowSettings.setCanDrawOverlays(true)
         launch(DesktopZSActivity::class.java).view<SwitchCompat>(R.id.formSwitch).performClick()
         assertNotNull(FloatWindow.view)
         assertTrue(launch(DesktopZSActivity::class.java).view<SwitchCompat>(R.id.formSwitch).isChecked)
+        // Below Android M overlays are granted at install, and below O the window is a phone window.
+        FloatWindow.set(app, false)
+        ShadowSettings.setCanDrawOverlays(false)
+        val switch = launch(DesktopZSActivity::class.java).view<SwitchCompat>(R.id.formSwitch)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        try {
+            switch.performClick()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        assertEquals(WindowManager.LayoutParams.TYPE_PHONE, (FloatWindow.view!!.layoutParams as WindowManager.LayoutParams).type)
         assertTrue(launch(AboutActivity::class.java).view<TextView>(R.id.formText).text.contains("版本 1.0"))
     }
 }

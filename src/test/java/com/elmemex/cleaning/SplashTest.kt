@@ -83,5 +83,13 @@ class SplashTest : AppTest() {
         assertTrue(ad.get().isFinishing)
         ad.pause().stop().destroy()
         assertTrue(!BaseApplication.isFromStart)
+        // Back on home, then a launcher start: the splash hands over to home and no splash ad opens.
+        home.pause().stop().destroy()
+        val splash = controller(SplashActivity::class.java).get()
+        settle(300)
+        assertEquals(
+            listOf(OpeningMemberActivity::class.java.name),
+            generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component?.className }.toList()
+        )
     }
 }

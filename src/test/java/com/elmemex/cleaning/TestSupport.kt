@@ -94,11 +94,12 @@ abstract class AppTest {
         }
 
     /** Installs a user app whose APK has [apkBytes] bytes. */
-    fun install(packageName: String, apkBytes: Int = 100) = shadowOf(app.packageManager).installPackage(
+    fun install(packageName: String, apkBytes: Int = 100, label: String? = null) = shadowOf(app.packageManager).installPackage(
         android.content.pm.PackageInfo().apply {
             this.packageName = packageName
             applicationInfo = android.content.pm.ApplicationInfo().apply {
                 this.packageName = packageName
+                nonLocalizedLabel = label
                 sourceDir = File.createTempFile("app", ".apk").apply { writeBytes(ByteArray(apkBytes)) }.path
             }
         })

@@ -3,6 +3,7 @@ package com.elmemex.cleaning
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.elmemex.cleaning.file.FileManager
 import com.elmemex.cleaning.ui.activity.AllFileActivity
 import com.elmemex.cleaning.ui.activity.ApkActivity
 import com.elmemex.cleaning.ui.activity.BigFileActivity
+import com.elmemex.cleaning.ui.activity.CommonlyActivity
 import com.elmemex.cleaning.ui.activity.DocActivity
 import com.elmemex.cleaning.ui.activity.HomeActivity
 import com.elmemex.cleaning.ui.activity.LatelyFileActivity
@@ -30,6 +32,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -42,6 +47,27 @@ class ToolsTest : AppTest() {
     /** The screen once its file list has finished loading. */
     private fun <A : Activity> loaded(cls: Class<A>, intent: Intent? = null): A = launch(cls, intent).also {
         settle { (it.view<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) > 0 && it.title().contains("(") }
+    }
+
+    @Test
+    fun aToolTileAsksStorageAccessThenOpensItsScreen() {
+        grantStorage(false)
+        val home = controller(HomeActivity::class.java)
+        home.get().view<LinearLayout>(R.id.tabs).getChildAt(1).performClick()
+        home.get().view<View>(R.id.video).performClick()
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(home.get()).nextStartedActivity.action)
+        grantStorage()
+        home.pause().resume()
+        assertEquals(VideoManagerActivity::class.java.name, shadowOf(home.get()).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun commonlyScreenShowsTheUsedShareOfStorage() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 25, 25)
+        val screen = launch(CommonlyActivity::class.java)
+        assertEquals("75%", screen.view<TextView>(R.id.phoneProgressText).text)
+        screen.view<View>(R.id.sdStorage).performClick()
+        assertEquals(app.getString(R.string.notSdStorage), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

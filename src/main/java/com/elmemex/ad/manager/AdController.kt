@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.elmemex.ad.SplashActivity
 import com.elmemex.ad.SplashActivityAD
+import com.elmemex.base.BaseConstant
 import com.elmemex.base.bean.ad.AD
 import com.elmemex.base.bean.ad.TypeBean
 import com.elmemex.base.util.GsonUtils
@@ -40,10 +41,11 @@ class AdController private constructor(private val builder: Builder) {
             }
         }
         loading?.dismiss()
-        // A splash screen goes on as soon as no ad fills it.
+        // A splash screen goes on as soon as no ad fills it; the splash hands over once it has
+        // started, so that its start still counts as a cold start.
         if ((builder.container?.childCount ?: 0) == 0) {
             when (val activity = builder.activity) {
-                is SplashActivity -> activity.checkIn()
+                is SplashActivity -> BaseConstant.mainHandler.post { activity.checkIn() }
                 is SplashActivityAD -> activity.finish()
             }
         }

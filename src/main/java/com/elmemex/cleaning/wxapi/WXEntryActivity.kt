@@ -25,8 +25,10 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         val code = (resp as? SendAuth.Resp)?.takeIf { it.errCode == BaseResp.ErrCode.ERR_OK }?.code
             ?: return finish()
         lifecycleScope.launch {
-            val token = WeChatUtils.getWechatAccessToken(code).data
-            val info = token?.let { WeChatUtils.getWechatUserinfo(it.access_token ?: "", it.openid ?: "").data }
+            // A refused code answers with no openid: then nobody is signed in.
+            val token = WeChatUtils.getWechatAccessToken(code).data?.takeIf { it.openid != null }
+            val info = token?.let { WeChatUtils.getWechatUserinfo(it.access_token ?: "", it.openid!!).data }
+                ?.takeIf { it.openid != null }
             val result = info?.let { AccountManager.loginWithWechat(it) }
             toast(if (result?.isSuccess == true) "登录成功" else result?.msg ?: "登录失败")
             finish()

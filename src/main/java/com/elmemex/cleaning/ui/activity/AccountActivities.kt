@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PixelFormat
+import android.os.Build
 import android.provider.Settings
 import android.text.InputType
 import android.view.Gravity
@@ -172,10 +173,11 @@ object FloatWindow {
         }
     }
 
-    /** Shows the window when it is switched on and overlays are allowed. */
+    /** Shows the window when it is switched on and overlays are allowed (below API 23, always). */
+    @Suppress("DEPRECATION")
     fun restore(context: Context) {
         val app = context.applicationContext
-        if (view?.context === app || !isOn() || !Settings.canDrawOverlays(app)) return
+        if (view?.context === app || !isOn() || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(app))) return
         view = TextView(app).apply {
             text = "清理"
             setTextColor(Color.WHITE)
@@ -188,7 +190,8 @@ object FloatWindow {
         windowManager(app).addView(
             view, WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                else WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
             )
         )

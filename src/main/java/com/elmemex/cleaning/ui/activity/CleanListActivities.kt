@@ -174,7 +174,7 @@ class CleanActivity : BaseActivity2() {
 
     override fun initListener() {
         clean.setOnClickListener {
-            if (!vipOrMembership()) return@setOnClickListener
+            if (adapter.checked.isEmpty() || !vipOrMembership()) return@setOnClickListener
             val beans = adapter.checked.toList()
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) { beans.forEach { bean -> bean.items_2.forEach { it.files_2.forEach(File::delete) } } }

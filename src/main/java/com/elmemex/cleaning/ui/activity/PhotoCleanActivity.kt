@@ -139,6 +139,7 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
                     FileR(it.absolutePath).delete()
                 }
                 runOnUiThread {
+                    FileContainer.removeAllPhotoFile(list)
                     startActivity(
                         CompleteActivity.getIntent(this, list.size)
                     )

@@ -42,6 +42,7 @@ import com.elmemex.cleaning.ui.activity.PhotoCleanActivity
 import com.elmemex.cleaning.ui.activity.ShortVideoDesActivity
 import com.elmemex.cleaning.ui.activity.WeChatAndQQCleanActivity
 import com.elmemex.cleaning.utils.getInstallAppPackageName
+import com.elmemex.cleaning.utils.getLabel
 import com.hjq.permissions.XXPermissions
 import com.umeng.analytics.MobclickAgent
 
@@ -440,7 +441,7 @@ class CleanFragment : BaseFragment2() {
             for ((num, name) in installPropgamName.withIndex()) {
                 if (!isAdded) return emptyList()
                 progress.setProgress(num.toFloat() / installPropgamName.size * 0.6f)
-                val garbageBean = GarbageBean(name, null)
+                val garbageBean = GarbageBean(name, context?.getLabel(name))
                 val list = it[name] ?: continue
                 for (i in list) {
                     val garbageItem = GarbageItemBean(i.path, i.des)
