@@ -22,8 +22,6 @@ import androidx.core.content.ContextCompat
 
 fun interface OnPermissionCallback {
     fun onGranted(permissions: List<String>, all: Boolean)
-
-    fun onDenied(permissions: List<String>, never: Boolean) {}
 }
 
 class XXPermissions private constructor(private val context: Context) {
@@ -55,7 +53,6 @@ class XXPermissions private constructor(private val context: Context) {
                 activity.application.unregisterActivityLifecycleCallbacks(this)
                 val granted = permissions.filter { granted(activity, it) }
                 callback.onGranted(granted, granted.size == permissions.size)
-                if (granted.size < permissions.size) callback.onDenied(permissions - granted.toSet(), false)
             }
 
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

@@ -14,10 +14,6 @@ import com.elmemex.base.bean.ad.AD
 import com.elmemex.base.bean.ad.StatusBean
 import com.elmemex.base.util.GsonUtils
 
-interface AdViewCall {
-    fun onAdView(view: View?) {}
-}
-
 /** Shows a preloaded interstitial ad view with a close button. */
 class CompleteAdActivity : AppCompatActivity() {
     companion object {

@@ -5,10 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import com.elmemex.base.util.SPUtil
-import com.umeng.analytics.MobclickAgent
 
 open class BaseApplication : Application() {
     companion object {
@@ -55,33 +52,5 @@ open class BaseApplication : Application() {
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
-    }
-}
-
-object BaseConstant {
-    lateinit var application: Application
-    /** The CHANNEL meta-data of the manifest. */
-    var channel = ""
-    val mainHandler = Handler(Looper.getMainLooper())
-}
-
-/** Screens that the library code opens, bound to the app's classes at start. */
-enum class ActivityList {
-    HomeActivity, OpeningMemberActivity, SplashActivityAD;
-
-    private var cls: Class<*>? = null
-
-    fun setCls(cls: Class<*>) {
-        this.cls = cls
-    }
-
-    fun getCls(): Class<*> = cls!!
-}
-
-object ThirdSdk {
-    /** Sets up the analytics SDK. It is given no app key, so it reports nothing. */
-    fun init(application: Application) {
-        MobclickAgent.setCatchUncaughtExceptions(false)
-        MobclickAgent.openActivityDurationTrack(false)
     }
 }

@@ -26,9 +26,3 @@ open class WebViewActivity : AppCompatActivity() {
         setContentView(WebView(this).apply { url()?.let { loadUrl(it) } })
     }
 }
-
-class AgreementContentActivity : WebViewActivity() {
-    // "fuwu" is the user service agreement, the only one the app links to.
-    override fun url() = if (intent.getStringExtra("agreement_flag") == "fuwu")
-        "file:///android_asset/agreement.html" else null
-}

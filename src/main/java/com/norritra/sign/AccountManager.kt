@@ -10,41 +10,6 @@ import com.elmemex.base.retrofitnet.HttpUtils
 import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.SPUtil
 import com.norritra.sign.wechat.WechatInfo
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.POST
-
-class UserInfo(
-    val user_id: Long?, val user_mobile: String?, val isVip: Boolean,
-    val isPermanentVip: Boolean, val vip_close_time: String?
-)
-
-/** The account service, at the API server. */
-interface AccountService {
-    @FormUrlEncoded
-    @POST("api/user/login")
-    suspend fun login(@Field("openid") openid: String?, @Field("unionid") unionid: String?, @Field("nickname") nickname: String?): ResponseBean<UserInfo>
-
-    @FormUrlEncoded
-    @POST("api/user/info")
-    suspend fun info(@Field("user_id") userId: Long): ResponseBean<UserInfo>
-
-    @FormUrlEncoded
-    @POST("api/user/bind_phone")
-    suspend fun bindPhone(@Field("user_id") userId: Long, @Field("mobile") mobile: String): ResponseBean<UserInfo>
-
-    @FormUrlEncoded
-    @POST("api/user/log_off")
-    suspend fun logOff(@Field("user_id") userId: Long): ResponseBean<Boolean>
-
-    @FormUrlEncoded
-    @POST("api/order")
-    suspend fun order(@Field("user_id") userId: Long, @Field("product") product: String): ResponseBean<String>
-
-    @FormUrlEncoded
-    @POST("api/feedback")
-    suspend fun feedback(@Field("content") content: String, @Field("contact") contact: String): ResponseBean<Boolean>
-}
 
 /** The signed-in user, kept across restarts; null when signed out. */
 object AccountManager {

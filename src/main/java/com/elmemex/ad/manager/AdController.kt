@@ -1,7 +1,6 @@
 package com.elmemex.ad.manager
 
 import android.app.Activity
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.elmemex.ad.SplashActivity
 import com.elmemex.ad.SplashActivityAD
@@ -11,15 +10,6 @@ import com.elmemex.base.bean.ad.TypeBean
 import com.elmemex.base.util.GsonUtils
 import com.elmemex.base.util.SPUtil
 import com.elmemex.base.widget.loaddialog.LoadingDialog
-
-/** One ad network's ads; the network puts an ad's view into [container]. */
-abstract class AbsADParent {
-    var container: ViewGroup? = null
-
-    abstract fun showAdView(type: AD.AdType)
-
-    abstract fun destroy(type: AD.AdType)
-}
 
 /**
  * Shows an ad slot: every ad type that the slot's stored configuration (the JSON kept under the

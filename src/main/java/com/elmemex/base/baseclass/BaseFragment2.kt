@@ -30,32 +30,3 @@ abstract class BaseFragment2 : Fragment() {
         loadingDialog.dismiss()
     }
 }
-
-open class BasePresenter<V> {
-    var view: V? = null
-        private set
-
-    fun attachView(view: V) {
-        this.view = view
-    }
-
-    fun detachView() {
-        view = null
-    }
-}
-
-abstract class BaseMvpFragment<V, P : BasePresenter<V>> : BaseFragment2() {
-    lateinit var mPresenter: P
-
-    abstract fun createPresenter(): P
-
-    @Suppress("UNCHECKED_CAST")
-    override fun initView() {
-        mPresenter = createPresenter()
-        mPresenter.attachView(this as V)
-    }
-
-    fun dismissLoading() {
-        loadingDialog.dismiss()
-    }
-}

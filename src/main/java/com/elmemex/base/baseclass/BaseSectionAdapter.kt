@@ -1,44 +1,8 @@
 package com.elmemex.base.baseclass
 
-import android.graphics.drawable.Drawable
-import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
-import com.bumptech.glide.request.RequestOptions
-import com.elmemex.base.R
-
-/** A group header and its items. Items are folded away until the section is unfolded. */
-open class SectionData<G, S> {
-    var groupData: G? = null
-    var id = 0
-    /** Adapter position of the header, kept by the adapter; the items follow it. */
-    var groupPosition = 0
-    private var fold = true
-    val isFold get() = fold
-    private val items = ArrayList<S>()
-    val itemData: List<S> get() = items
-    val itemData_2: List<S> get() = items
-
-    fun setFold(fold: Boolean) {
-        this.fold = fold
-    }
-
-    fun addItem(item: S) {
-        items.add(item)
-    }
-
-    fun addAllItem(items: Collection<S>) {
-        this.items.addAll(items)
-    }
-
-    fun removeAllItem(items: Collection<S>) {
-        this.items.removeAll(items.toSet())
-    }
-}
 
 abstract class BaseSectionAdapter<G, S>(data: List<SectionData<G, S>>) :
     RecyclerView.Adapter<RecyclerViewHolder>() {
@@ -149,36 +113,5 @@ abstract class BaseSectionAdapter<G, S>(data: List<SectionData<G, S>>) :
     companion object {
         private const val HEADER = 0
         private const val ITEM = 1
-    }
-}
-
-class RecyclerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    /** Glide options of [setImage] with a path; a row may change them first. */
-    val options = RequestOptions().error(R.drawable.ic_file)
-
-    fun getView(id: Int): View = itemView.findViewById(id)
-
-    @JvmName("getTypedView")
-    fun <T : View> getView(id: Int): T = itemView.findViewById(id)
-
-    /** Rows that lack the view are left as they are. */
-    fun setText(id: Int, text: CharSequence?) {
-        itemView.findViewById<TextView?>(id)?.text = text
-    }
-
-    fun setImage(id: Int, resId: Int) {
-        getView<ImageView>(id).setImageResource(resId)
-    }
-
-    fun setImage(id: Int, drawable: Drawable) {
-        getView<ImageView>(id).setImageDrawable(drawable)
-    }
-
-    fun setImage(id: Int, path: String?) {
-        Glide.with(itemView).load(path).apply(options).into(getView<ImageView>(id))
-    }
-
-    fun setImageSelect(id: Int, selected: Boolean) {
-        getView(id).isSelected = selected
     }
 }

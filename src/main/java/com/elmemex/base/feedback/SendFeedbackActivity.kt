@@ -6,12 +6,12 @@ import com.elmemex.base.R
 import com.elmemex.base.baseclass.BaseActivity2
 import com.elmemex.base.util.toast
 import com.norritra.sign.AccountManager
-import kotlinx.android.synthetic.main.act_form.*
+import kotlinx.android.synthetic.main.act_form_clean.*
 import kotlinx.coroutines.launch
 
 /** Sends the user's feedback and contact to the API server. */
 class SendFeedbackActivity : BaseActivity2() {
-    override fun getLayoutId() = R.layout.act_form
+    override fun getLayoutId() = R.layout.act_form_clean
 
     override fun initView() {
         setContentText("意见反馈")

@@ -4,21 +4,6 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.google.gson.Gson
-import com.google.gson.JsonParseException
-
-object GsonUtils {
-    private val gson = Gson()
-
-    /** Null for malformed JSON and for the text "null". */
-    fun <T> parseObject(json: String, clazz: Class<T>): T? = try {
-        gson.fromJson(json, clazz)
-    } catch (e: JsonParseException) {
-        null
-    }
-
-    fun GsonString(obj: Any?): String = gson.toJson(obj)
-}
 
 fun iLog(msg: String) {
     Log.i("iLog", msg)

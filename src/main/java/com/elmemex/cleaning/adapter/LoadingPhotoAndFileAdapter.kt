@@ -10,8 +10,6 @@ import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.bean.TitleBean_Group
 
-class FileSectionData<G, S> : SectionData<G, S>()
-
 /** Files that arrive while a scan runs, as a list or a grid, with a loading row until finished. */
 class LoadingPhotoAndFileAdapter(
     data: MutableList<SectionData<TitleBean_Group, AllFileBean>>,
@@ -35,6 +33,6 @@ class LoadingPhotoAndFileAdapter(
         if (viewType == -1) RecyclerViewHolder(ProgressBar(parent.context)) else super.onCreateViewHolder(parent, viewType)
 
     override fun onCreateSubItemViewHolder(parent: ViewGroup) = if (isGrid) RecyclerViewHolder(
-        LayoutInflater.from(parent.context).inflate(R.layout.item_grid_file, parent, false)
+        LayoutInflater.from(parent.context).inflate(R.layout.item_grid_file_clean, parent, false)
     ) else super.onCreateSubItemViewHolder(parent)
 }

@@ -3,10 +3,7 @@ package com.elmemex.cleaning.file
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Environment
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.elmemex.base.BaseConstant
-import com.elmemex.base.baseclass.SectionData
 import com.elmemex.cleaning.bean.ApkBean
 import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.bean.ImageBean
@@ -16,48 +13,6 @@ import java.lang.ref.SoftReference
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
-
-enum class FileType { garbageImage, apk }
-
-interface NextFileCallback {
-    fun onNextFile(type: FileType, fileBean: FileBean)
-    fun onNextFiles(type: FileType, fileBeans: List<FileBean>)
-    fun onComplete()
-}
-
-interface DirNextFileCallback<T> {
-    fun onNextFile(item: T)
-}
-
-class GarbageSectionData<G, S> : SectionData<G, S>()
-
-/** What the storage scan found. Changed on the main thread only. */
-object FileContainer {
-    val photoFileList = ArrayList<ImageBean>()
-    val apkFileList = ArrayList<ApkBean>()
-    private val photoCount = MutableLiveData(0)
-    val cachePhotoCount: LiveData<Int> = photoCount
-
-    internal fun clear() {
-        photoFileList.clear()
-        apkFileList.clear()
-        photoCount.value = 0
-    }
-
-    internal fun add(bean: FileBean) {
-        if (bean is ImageBean) {
-            photoFileList.add(bean)
-            photoCount.value = photoFileList.size
-        } else if (bean is ApkBean) {
-            apkFileList.add(bean)
-        }
-    }
-
-    fun removeAllPhotoFile(items: Collection<ImageBean>) {
-        photoFileList.removeAll(items.toSet())
-        photoCount.value = photoFileList.size
-    }
-}
 
 /** The one background walk of external storage, and the folder walks that screens run. */
 object FileManager {

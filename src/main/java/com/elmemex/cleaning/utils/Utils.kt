@@ -12,10 +12,6 @@ import java.io.File
 import java.util.Calendar
 import java.util.Locale
 
-object Constant {
-    val VIDEO_FORMAT = listOf("mp4", "3gp", "avi", "mkv", "mov", "flv", "wmv", "rmvb", "m4v")
-}
-
 private val UNITS = arrayOf("B", "KB", "MB", "GB", "TB")
 
 /** The size as a number with [n] decimals and its unit, e.g. 1536 -> ("1.50", "KB"). */

@@ -11,7 +11,7 @@ import com.elmemex.base.baseclass.RecyclerViewHolder
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.utils.toAppOpenFile
-import kotlinx.android.synthetic.main.act_list.*
+import kotlinx.android.synthetic.main.act_list_clean.*
 import java.io.File
 
 /** Browses external storage, or the folder of "sd_path_key": folders first, then files. */
@@ -39,7 +39,7 @@ class AllFileActivity : BaseActivity2() {
         }
     }
 
-    override fun getLayoutId() = R.layout.act_list
+    override fun getLayoutId() = R.layout.act_list_clean
 
     override fun initView() {
         setContentText("文件管理")

@@ -6,7 +6,7 @@ import com.elmemex.cleaning.ui.fragment.SizeSortAppFragment
 
 /** The app manager. */
 class AppActivity2 : BaseActivity2() {
-    override fun getLayoutId() = R.layout.act_host
+    override fun getLayoutId() = R.layout.act_host_clean
 
     override fun initView() {
         setContentText("软件管理")

@@ -19,7 +19,7 @@ import com.hjq.permissions.XXPermissions
 class HomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.act_home)
+        setContentView(R.layout.act_home_clean)
         setUpTabs(
             findViewById(R.id.tabs), R.id.host,
             listOf("清理" to CleanFragment(), "工具" to CommonlyFragment(), "我的" to SettingFragment())

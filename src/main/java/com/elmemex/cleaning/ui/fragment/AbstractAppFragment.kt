@@ -13,7 +13,6 @@ import android.os.Process
 import android.os.storage.StorageManager
 import android.provider.Settings
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.elmemex.base.baseclass.BaseFragment2
@@ -21,16 +20,12 @@ import com.elmemex.base.baseclass.RecyclerViewHolder
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.adapter.AppAdapter_
 import com.elmemex.cleaning.bean.AppBean
-import kotlinx.android.synthetic.main.act_list.*
+import kotlinx.android.synthetic.main.act_list_clean.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.lang.ref.SoftReference
-
-interface FileCountCallback {
-    fun onFileCount(count: Int, fragment: Fragment)
-}
 
 /** The installed user apps; the list follows apps installed or removed while it shows. */
 abstract class AbstractAppFragment : BaseFragment2() {
@@ -59,7 +54,7 @@ abstract class AbstractAppFragment : BaseFragment2() {
         appAdapter.add(appBean)
     }
 
-    override fun getLayoutId() = R.layout.act_list
+    override fun getLayoutId() = R.layout.act_list_clean
 
     override fun initView() {
         appAdapter = getAdapter().also { it.binder = ::onBindView }

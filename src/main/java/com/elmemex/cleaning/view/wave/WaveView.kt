@@ -1,9 +1,5 @@
 package com.elmemex.cleaning.view.wave
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
-import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import android.view.animation.LinearInterpolator
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -66,34 +61,5 @@ class WaveView(context: Context, attrs: AttributeSet? = null) : View(context, at
         canvas.clipPath(clip)
         canvas.drawPath(path, paint)
         canvas.restore()
-    }
-}
-
-/** Runs a WaveView: the wave shifts without end, the water rises, the amplitude swings. */
-class WaveHelper(private val waveView: WaveView) {
-    private var set: AnimatorSet? = null
-
-    fun start() {
-        waveView.setShowWave(true)
-        val shift = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f).apply {
-            repeatCount = ValueAnimator.INFINITE
-            duration = 1000
-            interpolator = LinearInterpolator()
-        }
-        val level = ObjectAnimator.ofFloat(waveView, "waterLevelRatio", 0f, 0.6f).apply { duration = 5000 }
-        val amplitude = ObjectAnimator.ofFloat(waveView, "amplitudeRatio", 0.02f, 0.06f).apply {
-            repeatCount = ValueAnimator.INFINITE
-            repeatMode = ValueAnimator.REVERSE
-            duration = 3000
-        }
-        set = AnimatorSet().apply {
-            playTogether(listOf<Animator>(shift, level, amplitude))
-            start()
-        }
-    }
-
-    fun cancel() {
-        set?.cancel()
-        set = null
     }
 }

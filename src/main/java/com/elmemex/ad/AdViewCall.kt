@@ -1,0 +1,7 @@
+package com.elmemex.ad
+
+import android.view.View
+
+interface AdViewCall {
+    fun onAdView(view: View?) {}
+}

@@ -1,0 +1,5 @@
+package com.elmemex.cleaning.file
+
+interface DirNextFileCallback<T> {
+    fun onNextFile(item: T)
+}

@@ -1,0 +1,3 @@
+package com.norritra.sign.wechat
+
+class WechatTokenBean(val access_token: String?, val openid: String?, val unionid: String?)
