@@ -26,8 +26,8 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             ?: return finish()
         lifecycleScope.launch {
             // A refused code answers with no openid: then nobody is signed in.
-            val token = WeChatUtils.getWechatAccessToken(code).data?.takeIf { it.openid != null }
-            val info = token?.let { WeChatUtils.getWechatUserinfo(it.access_token ?: "", it.openid!!).data }
+            val token = WeChatUtils.getWechatAccessToken(code).data
+            val info = token?.openid?.let { WeChatUtils.getWechatUserinfo(token.access_token ?: "", it).data }
                 ?.takeIf { it.openid != null }
             val result = info?.let { AccountManager.loginWithWechat(it) }
             toast(if (result?.isSuccess == true) "登录成功" else result?.msg ?: "登录失败")

@@ -1,15 +1,16 @@
 package com.elmemex.cleaning.ui.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.os.Build
-import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.elmemex.base.util.SPUtil
+import com.hjq.permissions.XXPermissions
 
 /** The desktop float window: an overlay that opens the home screen when tapped; its switch is kept. */
 object FloatWindow {
@@ -33,7 +34,7 @@ object FloatWindow {
     @Suppress("DEPRECATION")
     fun restore(context: Context) {
         val app = context.applicationContext
-        if (view?.context === app || !isOn() || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(app))) return
+        if (view?.context === app || !isOn() || !XXPermissions.isGranted(app, Manifest.permission.SYSTEM_ALERT_WINDOW)) return
         view = TextView(app).apply {
             text = "清理"
             setTextColor(Color.WHITE)
