@@ -2,6 +2,8 @@ package com.elmemex.cleaning
 
 import android.view.View
 import android.widget.TextView
+import com.elmemex.ad.CompleteAdActivity
+import com.elmemex.base.util.SPUtil
 import com.elmemex.cleaning.ui.activity.CleanActivity
 import com.elmemex.cleaning.ui.activity.CompleteActivity
 import com.elmemex.cleaning.ui.activity.HomeActivity
@@ -10,8 +12,10 @@ import com.elmemex.cleaning.ui.activity.WeChatAndQQCleanActivity
 import com.elmemex.cleaning.ui.fragment.CleanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -62,6 +66,30 @@ class HomeCleanTest : AppTest() {
         home.pause().resume()
         assertEquals("您拒绝了权限", ShadowToast.getTextOfLatestToast())
         assertFalse(settle(500) { fragment.v(R.id.description).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun leavingTheCompletionScreenBeforeItsCountdownEndsOpensNoInterstitial() {
+        SPUtil.getInstance().putString("clean_finished", """{"self_insert_screen":{"status":true}}""")
+        CompleteAdActivity.adViews.apply { clear(); add(View(app)) }
+        // Left while the countdown runs; Robolectric's visible() would run it to its end.
+        val screen = Robolectric.buildActivity(CompleteActivity::class.java, CompleteActivity.getIntent(app, 5500L)).create().start().resume()
+        screen.pause().stop().destroy()
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun sizesTheScanReportsAfterHomeIsGoneAreDropped() {
+        grantStorage()
+        storageFile(cache)
+        install("com.tencent.mm")
+        val home = controller(HomeActivity::class.java)
+        val fragment = home.get().supportFragmentManager.fragments.filterIsInstance<CleanFragment>().single()
+        fragment.v(R.id.clean).performClick()
+        // The scan posts its sizes to the main thread, which runs them only once home is gone.
+        Thread.sleep(500)
+        home.destroy()
+        settle(300)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.elmemex.cleaning.file.FileContainer
 import com.elmemex.cleaning.file.FileManager
 import com.elmemex.cleaning.ui.activity.AllFileActivity
 import com.elmemex.cleaning.ui.activity.ApkActivity
+import com.elmemex.cleaning.ui.activity.AppActivity2
 import com.elmemex.cleaning.ui.activity.BigFileActivity
 import com.elmemex.cleaning.ui.activity.CommonlyActivity
 import com.elmemex.cleaning.ui.activity.DocActivity
@@ -68,6 +69,10 @@ class ToolsTest : AppTest() {
         assertEquals("75%", screen.view<TextView>(R.id.phoneProgressText).text)
         screen.view<View>(R.id.sdStorage).performClick()
         assertEquals(app.getString(R.string.notSdStorage), ShadowToast.getTextOfLatestToast())
+        for ((id, screenClass) in listOf(R.id.apk to ApkActivity::class.java, R.id.app to AppActivity2::class.java, R.id.latelyBg to LatelyFileActivity::class.java)) {
+            screen.view<View>(id).performClick()
+            assertEquals(screenClass.name, shadowOf(screen).nextStartedActivity.component?.className)
+        }
     }
 
     @Test
@@ -121,6 +126,9 @@ class ToolsTest : AppTest() {
         // The older group was unfolded at the end of the scan: its first file follows the three headers.
         list.row(3).findViewById<View>(R.id.fileSelectRoot).performClick()
         assertFalse(all.isSelected)
+        // Ticking it again makes every group whole.
+        list.row(3).findViewById<View>(R.id.fileSelectRoot).performClick()
+        assertTrue(all.isSelected)
         screen.view<View>(R.id.clean).performClick()
         assertEquals(OpeningMemberActivity::class.java.name, started(screen)?.component?.className)
         assertTrue(files.all { it.exists() })

@@ -1,7 +1,10 @@
 package com.elmemex.cleaning
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.elmemex.cleaning.adapter.ShortVideoAdapter
 import com.elmemex.cleaning.adapter.WeAndQQCleanAdapter
@@ -14,6 +17,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class WeChatAndShortVideoTest : AppTest() {
     private fun clean(key: String): Pair<WeChatAndQQCleanActivity, RecyclerView> {
@@ -53,13 +59,20 @@ class WeChatAndShortVideoTest : AppTest() {
     @Test
     fun headerChecksItsGroupAndUncheckingOneChildClearsIt() {
         storageFile("Android/data/com.tencent.mm/cache/c1.tmp")
-        storageFile("Android/data/com.tencent.mm/cache/c2.tmp")
+        storageFile("Android/data/com.tencent.mm/cache/c2.mp4")
         val (_, list) = clean("we_chat")
-        val section = (list.adapter as WeAndQQCleanAdapter).data.single()
+        val adapter = list.adapter as WeAndQQCleanAdapter
+        val section = adapter.data.single()
         list.row(0).findViewById<View>(R.id.select).performClick()
         assertTrue(section.itemData.all { it.isCheck })
         list.row(1).findViewById<View>(R.id.imageSelect).performClick()
         assertFalse(section.groupData!!.isCheck)
+        // A row that showed the video shows no video mark once it holds the other file.
+        val video = section.itemData.indexOfFirst { it.format == "mp4" } + 1
+        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(1))
+        adapter.onBindViewHolder(holder, video)
+        adapter.onBindViewHolder(holder, 3 - video)
+        assertEquals(View.GONE, holder.getView(R.id.foreground).visibility)
     }
 
     @Test
@@ -77,8 +90,17 @@ class WeChatAndShortVideoTest : AppTest() {
         assertEquals(listOf(aweme.path), items.filterIsInstance<ImageBean>().take(1).map { it.absolutePath })
         list.row(0).findViewById<View>(R.id.allChoose).performClick()
         screen.view<View>(R.id.clean).performClick()
-        confirm()
-        assertTrue(settle { !aweme.exists() })
+        // Yes starts the deletion; no other main-thread task runs until the list is checked.
+        val looper = shadowOf(Looper.getMainLooper()).apply { idle() }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).callOnClick()
+        looper.runOneTask()
+        repeat(400) { if (aweme.exists()) Thread.sleep(5) }
+        // While it deletes, the shown list stays as it is and a second tap only says so.
+        assertEquals(4, items.size)
+        screen.view<View>(R.id.clean).performClick()
+        assertEquals(app.getString(R.string.runDelete), ShadowToast.getTextOfLatestToast())
+        assertTrue(settle { items.size == 2 })
+        assertFalse(aweme.exists())
         assertTrue(kuaishou.exists())
     }
 }

@@ -130,13 +130,8 @@ class WeAndQQCleanAdapter(data: List<SectionData<TitleBean_Group, AllFileBean>>)
                                          subItem: AllFileBean) {
         holder.setImage(R.id.image, subItem.absolutePath)
         val isVideo = Constant.VIDEO_FORMAT.contains(subItem.format)
-        if (isVideo) {
-            holder.getView<ImageView>(R.id.foreground).apply {
-                if (visibility != View.VISIBLE) {
-                    visibility = View.VISIBLE
-                }
-            }
-        }
+        // Holders are recycled, so the video overlay is hidden again for other files.
+        holder.getView<ImageView>(R.id.foreground).visibility = if (isVideo) View.VISIBLE else View.GONE
         // A checked group forces its children checked when they are bound; this never unchecks a
         // child.
         if (treeData.groupData?.isCheck == true) {

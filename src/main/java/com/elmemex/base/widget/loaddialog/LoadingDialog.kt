@@ -34,9 +34,10 @@ class LoadingDialog(private val context: Context) {
 
     /**
      * Title and cancelable are read only here and a new Dialog is built on each call, so the
-     * setters only affect the next show().
+     * setters only affect the next show(). A dialog still showing is dismissed first.
      */
     fun show() {
+        dismiss()
         val v: View = View.inflate(context, R.layout.dialog_loading, null)
         val layout: LinearLayout = v.findViewById(R.id.dialog_view)
         mLoadingView = v.findViewById(R.id.lvcr_loading)

@@ -72,13 +72,13 @@ class CommonlyActivity : BaseActivity2() {
             startActivity(Intent(this, MusicActivity::class.java))
         }
         apk.setOnClickListener {
-            startActivity(intent)
+            startActivity(Intent(this, ApkActivity::class.java))
         }
         // On the "_oppo" channel the app entry is hidden, but its listener is still attached.
         if (BaseConstant.channel == "_oppo")
             app.visibility = View.GONE
         app.setOnClickListener {
-            startActivity(intent)
+            startActivity(Intent(this, AppActivity2::class.java))
         }
 
         qq.setOnClickListener {
@@ -114,7 +114,7 @@ class CommonlyActivity : BaseActivity2() {
             startActivity(Intent(this, BigFileActivity::class.java))
         }
         latelyBg.setOnClickListener {
-            startActivity(intent)
+            startActivity(Intent(this, LatelyFileActivity::class.java))
         }
     }
 

@@ -248,8 +248,10 @@ class CompleteActivity : BaseActivity2() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the wave and countdown so they stop updating this activity's views once it is
-        // destroyed.
+        // destroyed. The end listener goes first, since cancelling also ends the countdown and
+        // would open the interstitial for a screen that is gone.
         waveHelper?.cancel()
+        textAnim?.removeAllListeners()
         textAnim?.cancel()
     }
 }

@@ -31,6 +31,8 @@ class ShortVideoDesActivity : BaseActivity(), ItemOnClick<Any>, ShortVideoHelper
     // Holds file beans only; titles are never added, so its size is the number of files selected.
     private val selectedSet by lazy { HashSet<ImageBean>() }
     private lateinit var adapter: ShortVideoAdapter
+    // True while a deletion runs, so a second tap only shows a toast.
+    private var isStart = false
 
     override fun getLayoutId(): Int {
         return R.layout.act_shortvideodes_clean
@@ -56,31 +58,35 @@ class ShortVideoDesActivity : BaseActivity(), ItemOnClick<Any>, ShortVideoHelper
             if (!AccountManager.isVip()) {
                 startActivity(Intent(this, OpeningMemberActivity::class.java))
             } else {
-                var isStart = false
+                // The worker walks a copy; the list the adapter shows and the selection change
+                // only in the posted block on the main thread.
+                val items = ArrayList(list)
+                val count = items.size
                 val thread = Thread {
                     isStart = true
                     var index = 0
                     // Removed items shift the rest down, so the index only advances when nothing was removed
-                    while (index < list.size) {
-                        val attr = list[index]
+                    while (index < items.size) {
+                        val attr = items[index]
                         // Deletion follows each bean's isCheck flag, not selectedSet; the set only
                         // feeds the counts shown to the user.
                         if(attr is ImageBean&&attr.isCheck){
-                            list.remove(attr)
+                            items.remove(attr)
                             FileR(attr.absolutePath).delete()
                             continue
                         }
                         if(attr is TitleBean_Group&&attr.isCheck){
-                            list.remove(attr)
+                            items.remove(attr)
                             continue
                         }
                         index++
                     }
-                    // Emptying the set makes upText hide the bottom button after deletion.
-                    selectedSet.clear()
-                    // The loop runs on a worker thread, so the adapter and views are only touched
-                    // in this posted block on the main thread.
                     BaseConstant.mainHandler.post {
+                        // Only the copied part is pruned; groups that arrived meanwhile stay.
+                        list.subList(0, count).retainAll(items.toSet())
+                        // Emptying the set makes upText hide the bottom button after deletion.
+                        selectedSet.clear()
+                        isStart = false
                         adapter.notifyDataSetChanged()
                         upText()
                         if (list.isEmpty() && blank.visibility != View.VISIBLE) {

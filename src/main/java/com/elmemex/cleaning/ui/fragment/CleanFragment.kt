@@ -173,6 +173,8 @@ class CleanFragment : BaseFragment2() {
                         scanStatu = ScanStatu.completeScan
                     } catch (e: NullPointerException) {
                         e.printStackTrace()
+                        // A view gone mid-scan ends it; the next tap scans again.
+                        scanStatu = ScanStatu.noScan
                     }
                 }
             }
@@ -293,6 +295,7 @@ class CleanFragment : BaseFragment2() {
             }
         }
         animatorList.add(animator3)
+        animtorSet = AnimatorSet()
         animtorSet.playTogether(animatorList)
         animtorSet.start()
     }
@@ -316,8 +319,8 @@ class CleanFragment : BaseFragment2() {
                 // The setter is also called from the IO scan, so the views are updated on the UI
                 // thread.
                 activity?.runOnUiThread {
-                    requireView().findViewById<TextView>(R.id.sizeNumber)?.text = readSize[0]
-                    requireView().findViewById<TextView>(R.id.sizeUnit)?.text = readSize[1]
+                    view?.findViewById<TextView>(R.id.sizeNumber)?.text = readSize[0]
+                    view?.findViewById<TextView>(R.id.sizeUnit)?.text = readSize[1]
                 }
 
         }

@@ -109,31 +109,30 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                                         else -> 2
                                     }
 
-                                    // This is a plain let, not ?.let, so a missing adapter or a
-                                    // missing section with this id both give null, and a new
-                                    // section is built and added as a header before the item goes
-                                    // in.
-                                    adapter?.data_2?.find { it.id == title }.let {
-                                        if (it == null){
-                                            SectionData<TitleBean_Group,ImageBean>().apply {
-                                                groupData = TitleBean_Group().apply {
-                                                    this.title = when(title){
-                                                        0 -> getString(R.string.aMonthAgo)
-                                                        1 -> getString(R.string.threeMonthAgo)
-                                                        else -> getString(R.string.threeMonthAfter)
+                                    // The sections are the adapter's, so the item goes in on the
+                                    // fragment's main-thread scope, with a notify, in scan order.
+                                    lifecycleScope.launch {
+                                        // This is a plain let, not ?.let, so a missing adapter or a
+                                        // missing section with this id both give null, and a new
+                                        // section is built and added as a header before the item goes
+                                        // in.
+                                        adapter?.data_2?.find { it.id == title }.let {
+                                            if (it == null){
+                                                SectionData<TitleBean_Group,ImageBean>().apply {
+                                                    groupData = TitleBean_Group().apply {
+                                                        this.title = when(title){
+                                                            0 -> getString(R.string.aMonthAgo)
+                                                            1 -> getString(R.string.threeMonthAgo)
+                                                            else -> getString(R.string.threeMonthAfter)
+                                                        }
                                                     }
-                                                }
-                                                id = title
-                                                adapter?.addHeaderItem(this)
-                                            }.addItem(item)
-                                        }else{
-                                            it.addItem(item)
-                                        }
-                                        // The scan callback runs on the IO dispatcher, so the
-                                        // running total is kept atomic. The launch below then
-                                        // reports it on the fragment's main-thread scope.
-                                        integer.getAndAdd(1)
-                                        lifecycleScope.launch {
+                                                    id = title
+                                                    adapter?.addHeaderItem(this)
+                                                }.addItem(item)
+                                            }else{
+                                                adapter?.addSubItem(it, item)
+                                            }
+                                            integer.getAndAdd(1)
                                             fileCountCallback?.onFileCount(integer.get(),this@VideoManagerFragment)
                                         }
                                     }
@@ -141,8 +140,7 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                             }
                     )
                 }
-                // This runs only after the whole scan returns to the main thread. Items added to
-                // sections during the scan are not redrawn until this point.
+                // This runs only after the whole scan returns to the main thread.
                 adapter?.notifyDataSetChanged()
             }
 
@@ -170,19 +168,20 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                     stack.forEach {bean ->
                         FileR(bean.absolutePath).delete()
                     }
-                    var i : Int = 0
-                    // i is not advanced after a removal, because the next section shifts into slot
-                    // i. For example, with sizes [0,3] after pruning, index 0 is removed and the
-                    // 3-item section is then checked at index 0.
-                    while (i < list.size){
-                        list[i].removeAllItem(stack)
-                        if (list[i].itemData_2.isEmpty()){
-                            list.removeAt(i)
-                        }else{
-                            i++
-                        }
-                    }
+                    // The sections are the adapter's, so they shrink on the UI thread.
                     activity?.runOnUiThread {
+                        var i : Int = 0
+                        // i is not advanced after a removal, because the next section shifts into slot
+                        // i. For example, with sizes [0,3] after pruning, index 0 is removed and the
+                        // 3-item section is then checked at index 0.
+                        while (i < list.size){
+                            list[i].removeAllItem(stack)
+                            if (list[i].itemData_2.isEmpty()){
+                                list.removeAt(i)
+                            }else{
+                                i++
+                            }
+                        }
                         // The selection is cleared on the UI thread only after files and sections
                         // are updated, so upText then hides the button.
                         stack.clear()
