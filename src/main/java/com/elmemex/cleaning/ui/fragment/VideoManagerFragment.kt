@@ -140,8 +140,6 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                             }
                     )
                 }
-                // This runs only after the whole scan returns to the main thread.
-                adapter?.notifyDataSetChanged()
             }
 
             activity?.let {
