@@ -42,10 +42,10 @@ class HomeCleanTest : AppTest() {
         signIn(vip = true)
         val (home, fragment) = scanned()
         val sections = CleanFragment.adapterData!!
-        assertEquals(listOf("com.tencent.mm"), sections[0].itemData_2.map { it.packageName })
+        assertEquals(listOf("com.tencent.mm"), sections[0].itemData.map { it.packageName })
         // Residue is only what belongs to apps that are not installed.
-        assertEquals(listOf("com.taobao.taobao"), sections[1].itemData_2.map { it.packageName })
-        assertEquals(500L, sections[2].itemData_2.single().size)
+        assertEquals(listOf("com.taobao.taobao"), sections[1].itemData.map { it.packageName })
+        assertEquals(500L, sections[2].itemData.single().size)
         assertEquals(android.text.format.Formatter.formatFileSize(app, 5500).split(" ")[0], (fragment.v(R.id.sizeNumber) as TextView).text)
         fragment.v(R.id.clean).performClick()
         val complete = started(home)!!

@@ -87,7 +87,7 @@ class ToolsTest : AppTest() {
         storageFile("Movies/edge.mp4", modified = cut)
         controller.start().resume().visible()
         assertTrue(settle { controller.get().title() == "视频(4)" })
-        assertEquals(listOf(1, 2, 1), fragment.adapter!!.data_2.map { it.itemData_2.size })
+        assertEquals(listOf(1, 2, 1), fragment.adapter!!.data.map { it.itemData.size })
     }
 
     @Test

@@ -19,7 +19,6 @@ abstract class BaseSectionAdapter<G, S>(data: List<SectionData<G, S>>) :
 
     private val sections = ArrayList(data)
     val data: List<SectionData<G, S>> get() = sections
-    val data_2: List<SectionData<G, S>> get() = sections
 
     @set:JvmName("setSelectListener")
     var itemSelectListener: ItemSelectListener<G, S>? = null
@@ -61,7 +60,7 @@ abstract class BaseSectionAdapter<G, S>(data: List<SectionData<G, S>>) :
         notifyItemChanged(treeData.groupPosition)
     }
 
-    private fun shown(s: SectionData<G, S>) = if (s.isFold && isOpenFoldSwitch(s)) 0 else s.itemData_2.size
+    private fun shown(s: SectionData<G, S>) = if (s.isFold && isOpenFoldSwitch(s)) 0 else s.itemData.size
 
     override fun getItemCount(): Int {
         var count = 0
@@ -97,7 +96,7 @@ abstract class BaseSectionAdapter<G, S>(data: List<SectionData<G, S>>) :
                 if (isOpenFoldSwitch(section)) onFold(!section.isFold, section)
             }
         } else {
-            onBindSubItemViewHolder(holder, section, section.itemData_2[index])
+            onBindSubItemViewHolder(holder, section, section.itemData[index])
         }
     }
 

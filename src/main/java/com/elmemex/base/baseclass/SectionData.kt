@@ -10,7 +10,6 @@ open class SectionData<G, S> {
     val isFold get() = fold
     private val items = ArrayList<S>()
     val itemData: List<S> get() = items
-    val itemData_2: List<S> get() = items
 
     fun setFold(fold: Boolean) {
         this.fold = fold

@@ -34,7 +34,7 @@ class CheckSectionAdapter<S>(
     override fun onBindHeaderViewHolder(
         holder: RecyclerViewHolder, groupItem: TitleBean_Group?, treeData: SectionData<TitleBean_Group, S>
     ) {
-        val items = treeData.itemData_2
+        val items = treeData.itemData
         holder.setText(R.id.title, groupItem?.title)
         holder.setText(R.id.groupSize, getSizeString(items.sumOf(size), 1))
         holder.setImageSelect(R.id.foldIcon, treeData.isFold)

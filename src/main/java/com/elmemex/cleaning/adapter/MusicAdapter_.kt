@@ -43,7 +43,7 @@ open class MusicAdapter_(
         holder.setText(
             R.id.groupSize,
             getSizeString(
-                treeData.itemData_2.map {
+                treeData.itemData.map {
                     it.fileSize
                 }.sum(),
                 1
@@ -53,12 +53,12 @@ open class MusicAdapter_(
             // Tapping the header toggles the group, and every file in it follows.
             it.isSelected = !it.isSelected
             groupItem.isCheck = it.isSelected
-            treeData.itemData_2.forEach { subItem ->
+            treeData.itemData.forEach { subItem ->
                 subItem.isCheck = it.isSelected
             }
             // Child rows are refreshed only when expanded. They sit directly after the header.
             if(!treeData.isFold)
-                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
+                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData.size)
             itemSelectListener?.onSelectHeader(it.isSelected, treeData)
             var isChangeAll = false
             // Checking reports "all chosen" only once every group is checked. Unchecking any group
@@ -91,7 +91,7 @@ open class MusicAdapter_(
             holder.setImageSelect(R.id.fileSelect, subItem.isCheck)
             // If every file in the group now shares this file's state, the group check follows it
             // and the header is redrawn.
-            val isAll = treeData.itemData_2.all { subItemList ->
+            val isAll = treeData.itemData.all { subItemList ->
                 subItemList.isCheck == subItem.isCheck
             }
             if(isAll) {

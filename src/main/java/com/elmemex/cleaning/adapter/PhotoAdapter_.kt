@@ -30,13 +30,13 @@ open class PhotoAdapter_(data: List<SectionData<TitleBean_Group, ImageBean>>) :
         treeData: SectionData<TitleBean_Group, ImageBean>
     ) {
         holder.setText(R.id.title, groupItem?.title)
-        holder.setText(R.id.groupSize, getSizeString(treeData.itemData_2.sumOf { it.fileSize }, 1))
+        holder.setText(R.id.groupSize, getSizeString(treeData.itemData.sumOf { it.fileSize }, 1))
         holder.getView(R.id.foldIcon).visibility = View.GONE
         holder.setImageSelect(R.id.allChoose, groupItem?.isCheck == true)
         holder.getView(R.id.allChoose).setOnClickListener {
             val check = !it.isSelected
             groupItem?.isCheck = check
-            treeData.itemData_2.forEach { item -> item.isCheck = check }
+            treeData.itemData.forEach { item -> item.isCheck = check }
             notifyDataSetChanged()
             itemSelectListener?.onSelectHeader(check, treeData)
         }
@@ -53,7 +53,7 @@ open class PhotoAdapter_(data: List<SectionData<TitleBean_Group, ImageBean>>) :
         holder.getView(R.id.imageSelect).setOnClickListener {
             subItem.isCheck = !subItem.isCheck
             it.isSelected = subItem.isCheck
-            val all = treeData.itemData_2.all { item -> item.isCheck }
+            val all = treeData.itemData.all { item -> item.isCheck }
             if (treeData.groupData?.isCheck != all) {
                 treeData.groupData?.isCheck = all
                 changeHeaderItem(treeData)
@@ -65,7 +65,7 @@ open class PhotoAdapter_(data: List<SectionData<TitleBean_Group, ImageBean>>) :
 
     /** Adds the item to the first group, made when there is none. */
     fun adapterAddItem(item: ImageBean) {
-        val section = data_2.firstOrNull() ?: SectionData<TitleBean_Group, ImageBean>().also {
+        val section = data.firstOrNull() ?: SectionData<TitleBean_Group, ImageBean>().also {
             it.groupData = TitleBean_Group()
             addHeaderItem(it)
         }

@@ -91,7 +91,7 @@ class WeAndQQCleanAdapter(data: List<SectionData<TitleBean_Group, AllFileBean>>)
         holder.setImageSelect(R.id.select, groupItem.isCheck)
         holder.setText(
             R.id.size,
-            getSizeString(treeData.itemData_2.map {
+            getSizeString(treeData.itemData.map {
                 // Any exception while reading a file size counts that file as 0 bytes, so the
                 // header total still shows.
                 try {
@@ -104,13 +104,13 @@ class WeAndQQCleanAdapter(data: List<SectionData<TitleBean_Group, AllFileBean>>)
         holder.getView<ImageView>(R.id.select).setOnClickListener {
             it.isSelected = !it.isSelected
             groupItem.isCheck = it.isSelected
-            treeData.itemData_2.forEach { item ->
+            treeData.itemData.forEach { item ->
                 item.isCheck = it.isSelected
             }
             // Children are redrawn only when the group is unfolded; they sit directly after the
             // header, starting at groupPosition + 1.
             if (!treeData.isFold) {
-                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
+                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData.size)
             }
             itemSelectListener?.onSelectHeader(it.isSelected, treeData)
             // Checking a group reports "all chosen" only when every group now matches it;
@@ -144,7 +144,7 @@ class WeAndQQCleanAdapter(data: List<SectionData<TitleBean_Group, AllFileBean>>)
             subItem.isCheck = it.isSelected
             // When every child now matches the toggled state, the group takes that state and its
             // header is redrawn.
-            if (treeData.itemData_2.all { child -> child.isCheck == it.isSelected }) {
+            if (treeData.itemData.all { child -> child.isCheck == it.isSelected }) {
                 treeData.groupData?.isCheck = it.isSelected
                 notifyItemChanged(treeData.groupPosition)
                 if (data.all { item -> item.groupData?.isCheck == it.isSelected }) {

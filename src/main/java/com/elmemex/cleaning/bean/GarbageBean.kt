@@ -5,11 +5,11 @@ import android.graphics.Bitmap
 /** One app's junk: its folders, each with the files found there. */
 class GarbageBean(val packageName: String?, val appName: String?, val id: Int = 0) {
     var bitmapIcon: Bitmap? = null
-    private val items = ArrayList<GarbageItemBean>()
-    val items_2: List<GarbageItemBean> get() = items
-    val size get() = items.sumOf { item -> item.files_2.sumOf { it.length() } }
+    private val _items = ArrayList<GarbageItemBean>()
+    val items: List<GarbageItemBean> get() = _items
+    val size get() = items.sumOf { item -> item.files.sumOf { it.length() } }
 
     fun addItem(item: GarbageItemBean) {
-        items.add(item)
+        _items.add(item)
     }
 }

@@ -50,7 +50,7 @@ class CachePhotoActivity : BaseActivity2(),
                 startActivity(Intent(this,OpeningMemberActivity::class.java))
                 return@setOnClickListener
             }
-            val data = adapter?.data_2 ?: return@setOnClickListener
+            val data = adapter?.data ?: return@setOnClickListener
             // Shallow copy of the section list: the thread removes sections from this list, but
             // the section objects are shared with the adapter.
             val list = ArrayList(data)
@@ -63,7 +63,7 @@ class CachePhotoActivity : BaseActivity2(),
                 // The index advances only when a section is kept, because removeAt shifts the next
                 // section into slot i.
                 while (i < list.size) {
-                    val item = list[i].itemData_2
+                    val item = list[i].itemData
 
                     list[i].removeAllItem(stack)
                     if (item.isEmpty()) {
@@ -144,9 +144,9 @@ class CachePhotoActivity : BaseActivity2(),
         treeData: SectionData<TitleBean_Group, ImageBean>
     ) {
         if (isSelect) {
-            stack.addAll(treeData.itemData_2)
+            stack.addAll(treeData.itemData)
         } else {
-            stack.removeAll(treeData.itemData_2)
+            stack.removeAll(treeData.itemData)
         }
         upText()
     }

@@ -29,13 +29,13 @@ class CleanActivity : BaseActivity2() {
         listTitle.text = "共发现垃圾 ${getSizeString(intent.getLongExtra("garbswfswsf", 0))}"
         adapter = CheckSectionAdapter(sections, { holder, bean ->
             holder.setText(R.id.title, bean.appName ?: bean.packageName)
-            holder.setText(R.id.author, bean.items_2.joinToString { it.des })
+            holder.setText(R.id.author, bean.items.joinToString { it.des })
             bean.bitmapIcon?.let { holder.setImage(R.id.setting, BitmapDrawable(resources, it)) }
                 ?: holder.setImage(R.id.setting, R.drawable.ic_android)
         }, { it.size }, { showClean(adapter.checked.sumOf { it.size }) })
         sections.forEach {
             it.setFold(false)
-            if (it.groupData?.isCheck == true) adapter.checked.addAll(it.itemData_2)
+            if (it.groupData?.isCheck == true) adapter.checked.addAll(it.itemData)
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
@@ -47,7 +47,7 @@ class CleanActivity : BaseActivity2() {
             if (adapter.checked.isEmpty() || !vipOrMembership()) return@setOnClickListener
             val beans = adapter.checked.toList()
             lifecycleScope.launch {
-                withContext(Dispatchers.IO) { beans.forEach { bean -> bean.items_2.forEach { it.files_2.forEach(File::delete) } } }
+                withContext(Dispatchers.IO) { beans.forEach { bean -> bean.items.forEach { it.files.forEach(File::delete) } } }
                 setResult(CleanFragment.isClean)
                 finish()
             }

@@ -44,7 +44,7 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
         if (fileBean is ImageBean) {
             // Items go only into the group tagged GARBAGE_ID. If no such group exists, the file is
             // dropped.
-            adapter?.data_2?.find {
+            adapter?.data?.find {
                 it.id == GARBAGE_ID
             }?.let {
                 adapter?.addSubItem(it, fileBean)
@@ -59,7 +59,7 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
         // Adapter changes are posted to the UI thread.
         runOnUiThread {
             fileBeans.filterIsInstance<ImageBean>().forEach { bean ->
-                adapter?.data_2?.find {
+                adapter?.data?.find {
                     it.id == GARBAGE_ID
                 }?.let {
                     adapter?.addSubItem(it, bean)
@@ -71,7 +71,7 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
     // When the scan ends, every group whose header is still checked selects all its items,
     // including those streamed in after the screen opened.
     override fun onComplete() {
-        adapter?.data_2?.forEach {
+        adapter?.data?.forEach {
             if (it.groupData?.isCheck == true) {
                 onSelectHeader(isSelect = true, treeData = it)
             }
@@ -180,9 +180,9 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
     ) {
         // The label is refreshed only when the selection actually changed.
         val change = if (isSelect) {
-            stack.addAll(treeData.itemData_2)
+            stack.addAll(treeData.itemData)
         } else {
-            stack.removeAll(treeData.itemData_2)
+            stack.removeAll(treeData.itemData)
         }
         if (change)
             upText()

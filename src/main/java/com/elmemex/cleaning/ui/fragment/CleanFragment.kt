@@ -204,11 +204,11 @@ class CleanFragment : BaseFragment2() {
                             // item in a selected section is deleted.
                             it.groupData?.isCheck ?: true
                         }?.map {
-                            it.itemData_2
+                            it.itemData
                         }?.forEach {
                             for (bean in it) {
-                                for (b in bean.items_2) {
-                                    b.files_2.forEach {
+                                for (b in bean.items) {
+                                    b.files.forEach {
                                         it.delete()
                                     }
                                 }
@@ -459,9 +459,9 @@ class CleanFragment : BaseFragment2() {
                             }
                         }
                     )
-                    if (garbageItem.files_2.isNotEmpty()) garbageBean.addItem(garbageItem)
+                    if (garbageItem.files.isNotEmpty()) garbageBean.addItem(garbageItem)
                 }
-                if (garbageBean.items_2.isNotEmpty()) normalCacheGarbage.addItem(garbageBean)
+                if (garbageBean.items.isNotEmpty()) normalCacheGarbage.addItem(garbageBean)
             }
         }
 
@@ -493,7 +493,7 @@ class CleanFragment : BaseFragment2() {
             // Several paths can belong to the same package. They are merged into one GarbageBean,
             // which is added to the section only once and only if it found files.
             val uninstallTemp =
-                uninstallResidue.itemData_2.find { it.packageName == pkg.packageName }
+                uninstallResidue.itemData.find { it.packageName == pkg.packageName }
                     ?: GarbageBean(pkg.packageName, pkg.appName)
             val item = GarbageItemBean(pkg.path, pkg.des)
             FileManager.scanDirFile(
@@ -509,8 +509,8 @@ class CleanFragment : BaseFragment2() {
                     }
                 }
             )
-            if (item.files_2.isNotEmpty()) uninstallTemp.addItem(item)
-            if (uninstallTemp.items_2.isNotEmpty() && !uninstallResidue.itemData_2.contains(
+            if (item.files.isNotEmpty()) uninstallTemp.addItem(item)
+            if (uninstallTemp.items.isNotEmpty() && !uninstallResidue.itemData.contains(
                     uninstallTemp
                 )
             )
@@ -543,9 +543,9 @@ class CleanFragment : BaseFragment2() {
                             }
                         }
                     )
-                    if (item.files_2.isNotEmpty()) adTemp.addItem(item)
+                    if (item.files.isNotEmpty()) adTemp.addItem(item)
                 }
-                if (adTemp.items_2.isNotEmpty()) {
+                if (adTemp.items.isNotEmpty()) {
                     advertisementGarbage.addItem(adTemp)
                 }
             }

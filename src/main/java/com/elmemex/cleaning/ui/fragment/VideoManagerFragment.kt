@@ -116,7 +116,7 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                                         // missing section with this id both give null, and a new
                                         // section is built and added as a header before the item goes
                                         // in.
-                                        adapter?.data_2?.find { it.id == title }.let {
+                                        adapter?.data?.find { it.id == title }.let {
                                             if (it == null){
                                                 SectionData<TitleBean_Group,ImageBean>().apply {
                                                     groupData = TitleBean_Group().apply {
@@ -160,7 +160,7 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                 startActivity(Intent(requireContext(), OpeningMemberActivity::class.java))
                 return@setOnClickListener
             }
-            adapter?.data_2?.let { p ->
+            adapter?.data?.let { p ->
                 val list = ArrayList(p)
                 val runnable = Runnable {
                     stack.forEach {bean ->
@@ -174,7 +174,7 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                         // 3-item section is then checked at index 0.
                         while (i < list.size){
                             list[i].removeAllItem(stack)
-                            if (list[i].itemData_2.isEmpty()){
+                            if (list[i].itemData.isEmpty()){
                                 list.removeAt(i)
                             }else{
                                 i++
@@ -215,9 +215,9 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
             treeData: SectionData<TitleBean_Group, ImageBean>
     ) {
         if (isSelect){
-            stack.addAll(treeData.itemData_2)
+            stack.addAll(treeData.itemData)
         }else{
-            stack.removeAll(treeData.itemData_2)
+            stack.removeAll(treeData.itemData)
         }
         upText()
     }
