@@ -93,7 +93,7 @@ object FileManager {
         }
     }
 
-    fun <T> scanDirFilexxxx(dirs: List<FileR>, map: (FileR) -> T, filter: (FileR) -> Boolean, callback: DirNextFileCallback<T>) {
+    fun <T> scanDirFiles(dirs: List<FileR>, map: (FileR) -> T, filter: (FileR) -> Boolean, callback: DirNextFileCallback<T>) {
         dirs.forEach { scanDirFile(it, map, filter, callback) }
     }
 }

@@ -71,8 +71,8 @@ object WeChatUtils {
                             "lang" to "zh_CN"),
                     { result: String? ->
                         result?.let {
-                            val wechatTokenBean : WechatInfo = DataUtils.jsonToBean(it)!!
-                            continuation.resume(ResponseBean(wechatTokenBean, null))
+                            val wechatInfo : WechatInfo = DataUtils.jsonToBean(it)!!
+                            continuation.resume(ResponseBean(wechatInfo, null))
                         }
                     },
                     { msg: String? ->

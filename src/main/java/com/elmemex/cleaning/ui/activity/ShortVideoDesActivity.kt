@@ -144,23 +144,23 @@ class ShortVideoDesActivity : BaseActivity(), ItemOnClick<Any>, ShortVideoHelper
 
     }
 
-    override fun onMyClick(view: View, t: Any) {
-        if (t is ImageBean) {
-            toAppOpenFile(FileR(t.absolutePath))
+    override fun onMyClick(view: View, model: Any) {
+        if (model is ImageBean) {
+            toAppOpenFile(FileR(model.absolutePath))
         }
     }
 
     override fun onCheckItemPos(position: Int, isCheck: Boolean) {
-        val imageBean =list[position]
-        if (imageBean is ImageBean) {
+        val item =list[position]
+        if (item is ImageBean) {
             if (isCheck) {
-            selectedSet.add(imageBean)
+            selectedSet.add(item)
 
             }else{
 
-                selectedSet.remove(imageBean)
+                selectedSet.remove(item)
             }
-        }else if (imageBean is TitleBean_Group){
+        }else if (item is TitleBean_Group){
             // A group title checks or unchecks the items that follow it up to the next title
             for (index in position+1 until list.size){
                 val attr = list[index]

@@ -268,8 +268,8 @@ class QQAndWeFileFragment :
     }
     adapter?.setFinished(true)
     // Only the last non-empty section in list order is unfolded.
-    val futureO = adapter?.data?.findLast { it.itemData.isNotEmpty() }
-    futureO?.setFold(false)
+    val lastFilled = adapter?.data?.findLast { it.itemData.isNotEmpty() }
+    lastFilled?.setFold(false)
     adapter?.notifyDataSetChanged()
     if (loadingDialog != null && loadingDialog.isShowing) {
       loadingDialog.dismiss()

@@ -51,10 +51,10 @@ class SettingFragment : BaseFragment2() {
 
         // Ad containers are looked up in the host activity, not this fragment's view; if the
         // fragment is detached no ad is requested.
-        activity?.let { frg ->
-            AdController.Builder(frg, "my_page")
-                .setBannerContainer(frg.findViewById(R.id.myBannerAd))
-                .setContainer(frg.findViewById(R.id.myFrameLayoutAd))
+        activity?.let { host ->
+            AdController.Builder(host, "my_page")
+                .setBannerContainer(host.findViewById(R.id.myBannerAd))
+                .setContainer(host.findViewById(R.id.myFrameLayoutAd))
                 .create().show()
         }
 

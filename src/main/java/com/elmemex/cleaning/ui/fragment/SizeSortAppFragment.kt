@@ -57,13 +57,13 @@ class SizeSortAppFragment : AbstractAppFragment() {
             it.isSelected = !it.isSelected
 
             appBean.isCheck = it.isSelected
-            val b = if (it.isSelected) {
+            val changed = if (it.isSelected) {
                 chooseApp.add(appBean)
             } else {
                 chooseApp.remove(appBean)
             }
             // The clean text is refreshed only when add or remove actually changed the selection.
-            if (b) {
+            if (changed) {
                 updateCleanText()
             }
         }

@@ -85,18 +85,18 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
             }
             recyclerView.adapter = adapter
 
-            val integer = AtomicInteger(0)
+            val fileCount = AtomicInteger(0)
             // The scan starts only once the fragment is resumed.
             lifecycleScope.launchWhenResumed {
                 withContext(Dispatchers.IO){
-                    FileManager.scanDirFilexxxx(
+                    FileManager.scanDirFiles(
                             it.map { FileR(it) },
                             {
                                 ImageBean(it)
                             },
                             {
                                 // The extension match ignores case.
-                                Constant.VIDEO_FORMAT.any { lod -> it.name.endsWith(lod,true) }
+                                Constant.VIDEO_FORMAT.any { format -> it.name.endsWith(format,true) }
                             },
                             object : DirNextFileCallback<ImageBean> {
                                 override fun onNextFile(item: ImageBean) {
@@ -132,8 +132,8 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                                             }else{
                                                 adapter?.addSubItem(it, item)
                                             }
-                                            integer.getAndAdd(1)
-                                            fileCountCallback?.onFileCount(integer.get(),this@VideoManagerFragment)
+                                            fileCount.getAndAdd(1)
+                                            fileCountCallback?.onFileCount(fileCount.get(),this@VideoManagerFragment)
                                         }
                                     }
                                 }
