@@ -2,7 +2,6 @@ package com.elmemex.cleaning.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import com.elmemex.base.baseclass.BaseSectionAdapter
 import com.elmemex.base.baseclass.RecyclerViewHolder
@@ -49,7 +48,7 @@ open class MusicAdapter_(
                 1
             )
         )
-        (holder.getView(R.id.allChoose) as ImageView).setOnClickListener {
+        holder.getView(R.id.allChoose).setOnClickListener {
             // Tapping the header toggles the group, and every file in it follows.
             it.isSelected = !it.isSelected
             groupItem.isCheck = it.isSelected

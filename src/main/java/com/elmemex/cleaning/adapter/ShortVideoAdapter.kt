@@ -17,7 +17,7 @@ import com.elmemex.cleaning.utils.getSizeString
 class ShortVideoAdapter(context: Context, val list: List<Any>) : GroupBaseAdapter(context) {
     override fun myGetItemViewType(position: Int): ViewType {
         // Anything that is not a title is bound and laid out as an item.
-        return when (val item = list[position]) {
+        return when (list[position]) {
             is ImageBean -> ViewType.ITEM_TYPE
             is TitleBean_Group -> ViewType.TITLE_TYPE
             else -> ViewType.ITEM_TYPE

@@ -239,7 +239,7 @@ class CompleteActivity : BaseActivity2() {
         textAnim = ValueAnimator.ofInt(photo, 0).apply {
             duration = 5000
             addUpdateListener {
-                this@CompleteActivity.text_a?.text = (it.animatedValue as Int).toString()
+                text_a?.text = (it.animatedValue as Int).toString()
             }
             start()
         }

@@ -85,7 +85,7 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
 
         val temp = ArrayList<SectionData<TitleBean_Group, ImageBean>>()
         val layoutManager = GridLayoutManager(this, 4)
-        this.recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = layoutManager
         //头布局
         val data: SectionData<TitleBean_Group, ImageBean> = SectionData()
         data.groupData = TitleBean_Group()
@@ -101,14 +101,14 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
         adapter = PhotoCleanAdapter(temp).apply {
             setItemSelectListener(this@PhotoCleanActivity)
         }
-        this.recyclerView.adapter = adapter
+        recyclerView.adapter = adapter
         FileManager.addCallBack(this)
 
         AdController.Builder(this@PhotoCleanActivity, "commonly_used_page")
             .setContainer(FrameLayout(this@PhotoCleanActivity).also { adView ->
                 adapter?.setAdView(adView)
             })
-            .setBannerContainer(this.bannerAd)
+            .setBannerContainer(bannerAd)
             .create()
             .show()
 
@@ -118,7 +118,7 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
     }
 
     override fun initListener() {
-        this.clean.setOnClickListener {
+        clean.setOnClickListener {
             // Non-VIP users are sent to the membership screen, and nothing is deleted while the
             // scan is still running.
             if (!AccountManager.isVip()) {
@@ -151,8 +151,8 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
                 .setTitle(R.string.tips)
                 .setMessage(
                     String.format(
-                        this.resources.getString(R.string.askDelete),
-                        this.stack.size.toString()
+                        resources.getString(R.string.askDelete),
+                        stack.size.toString()
                     )
                 )
                 .setNegativeButton(R.string.no) { _, _ ->
@@ -212,20 +212,20 @@ class PhotoCleanActivity : BaseActivity2(), NextFileCallback,
         treeData: SectionData<TitleBean_Group, ImageBean>,
         subItem: ImageBean
     ) {
-        this.toAppOpenFile(FileR(subItem.absolutePath))
+        toAppOpenFile(FileR(subItem.absolutePath))
     }
 
     private fun upText() {
         // With nothing selected, the button is deselected and shows no size.
         if (stack.isEmpty()) {
-            this.clean.isSelected = false
-            this.clean.text = String.format(
-                this.resources.getString(R.string.cleanVar), ""
+            clean.isSelected = false
+            clean.text = String.format(
+                resources.getString(R.string.cleanVar), ""
             )
         } else {
-            this.clean.isSelected = true
-            this.clean.text = String.format(
-                this.resources.getString(R.string.cleanVar),
+            clean.isSelected = true
+            clean.text = String.format(
+                resources.getString(R.string.cleanVar),
                 stack.map { it.fileSize }.sum().getSizeString(2)
             )
         }

@@ -96,10 +96,9 @@ class ShortVideoDesActivity : BaseActivity(), ItemOnClick<Any>, ShortVideoHelper
                     }
                 }
                 if (!isStart) {
-                    var str=resources.getString(R.string.askDelete)
                     // The selected count fills the format argument, e.g. 3 files selected gives
                     // the text with "3".
-                    str=String.format(str,selectedSet.size.toString())
+                    val str=String.format(getString(R.string.askDelete),selectedSet.size.toString())
                     AlertDialog.Builder(this)
                         .setTitle(R.string.deleteFile)
                         .setMessage(str)
@@ -183,9 +182,7 @@ class ShortVideoDesActivity : BaseActivity(), ItemOnClick<Any>, ShortVideoHelper
             bottomButton.visibility = View.GONE
         } else {
             bottomButton.visibility = View.VISIBLE
-            var str=resources.getString(R.string.deleteShortVideoC)
-            str=String.format(str,selectedSet.size.toString())
-            clean.text = str
+            clean.text = String.format(getString(R.string.deleteShortVideoC),selectedSet.size.toString())
         }
     }
 }

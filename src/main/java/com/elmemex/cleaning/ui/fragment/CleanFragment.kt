@@ -370,7 +370,7 @@ class CleanFragment : BaseFragment2() {
                     clean.setText(R.string.startClean)
                     tips.setText(R.string.cleanComplete)
                     // Resetting the total also resets the size labels through its setter.
-                    totalGarbageSize = 0F.toLong()
+                    totalGarbageSize = 0
                     // The lock on the old list is taken before it is dropped.
                     adapterData?.let {
                         synchronized(it) {

@@ -107,15 +107,14 @@ class QQAndWeFileFragment :
     }
     adapter?.setAllChooserListener(this)
     recyclerView.adapter = adapter
-    loadingDialog?.setTitleText(R.string.loading)
-    loadingDialog?.show()
+    loadingDialog.setTitleText(R.string.loading)
+    loadingDialog.show()
     initClick()
     disposable = mPresenter.requestData(path)
     activity?.let {
-      val ad_code = "commonly_used_page"
       val frameLayout = requireView().findViewById<FrameLayout>(R.id.frameLayout)
       val bannerAd = requireView().findViewById<FrameLayout>(R.id.bannerAd)
-      AdController.Builder(it, ad_code)
+      AdController.Builder(it, "commonly_used_page")
         .setContainer(frameLayout)
         .setBannerContainer(bannerAd)
         .create()
@@ -213,7 +212,7 @@ class QQAndWeFileFragment :
   }
 
   fun onNext(fileBeans: List<AllFileBean>) {
-    if (loadingDialog != null && loadingDialog.isShowing) {
+    if (loadingDialog.isShowing) {
       loadingDialog.dismiss()
     }
     // Once detached, the scan is stopped rather than feeding results into views that are gone.
@@ -255,7 +254,7 @@ class QQAndWeFileFragment :
         adapter?.addSubItem(treeData, bean)
       } ?: return
     }
-    var count = 0;
+    var count = 0
     adapter?.data?.forEach {
       count += it.itemData.size
     }
@@ -263,7 +262,7 @@ class QQAndWeFileFragment :
   }
 
   fun onComplete() {
-    if (loadingDialog != null && loadingDialog.isShowing) {
+    if (loadingDialog.isShowing) {
       loadingDialog.dismiss()
     }
     adapter?.setFinished(true)
@@ -271,10 +270,10 @@ class QQAndWeFileFragment :
     val lastFilled = adapter?.data?.findLast { it.itemData.isNotEmpty() }
     lastFilled?.setFold(false)
     adapter?.notifyDataSetChanged()
-    if (loadingDialog != null && loadingDialog.isShowing) {
+    if (loadingDialog.isShowing) {
       loadingDialog.dismiss()
     }
-    var count = 0;
+    var count = 0
     adapter?.data?.forEach {
       count += it.itemData.size
     }
@@ -319,8 +318,7 @@ class QQAndWeFileFragment :
   }
 
   private fun upText() {
-    // The set is never null here, so this is an emptiness check.
-    if (stack.isNullOrEmpty()) {
+    if (stack.isEmpty()) {
       bottomButton?.visibility = View.GONE
     } else {
       bottomButton?.visibility = View.VISIBLE

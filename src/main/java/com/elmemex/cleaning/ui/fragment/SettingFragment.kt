@@ -141,12 +141,7 @@ class SettingFragment : BaseFragment2() {
                         // A failure with no message still shows a toast, with empty text.
                         toast(logoutRes.msg ?: "")
                     }
-                    // The loading dialog is nullable here, so it is dismissed only if it exists.
-                    loadingDialog.let { dialog ->
-                        if (dialog != null) {
-                            dialog.dismiss()
-                        }
-                    }
+                    loadingDialog.dismiss()
                 }
 
             }.setNegativeButton("取消") { _, _ ->

@@ -168,7 +168,7 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                     }
                     // The sections are the adapter's, so they shrink on the UI thread.
                     activity?.runOnUiThread {
-                        var i : Int = 0
+                        var i = 0
                         // i is not advanced after a removal, because the next section shifts into slot
                         // i. For example, with sizes [0,3] after pruning, index 0 is removed and the
                         // 3-item section is then checked at index 0.
@@ -190,8 +190,8 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                 }
                 val thread = Thread(runnable)
                 // A showing loading dialog means a deletion is still running. The confirmation is
-                // offered only when the dialog exists and is hidden.
-                if (loadingDialog == null || loadingDialog!!.isShowing) {
+                // offered only while it is hidden.
+                if (loadingDialog.isShowing) {
                     Toast.makeText(context, R.string.runDelete, Toast.LENGTH_SHORT).show()
                 } else {
                     AlertDialog.Builder(requireContext())
@@ -199,9 +199,9 @@ class VideoManagerFragment : BaseFragment2(), BaseSectionAdapter.ItemSelectListe
                         .setMessage(String.format(getString(R.string.askDelete), stack.size.toString()))
                         .setNegativeButton(R.string.no) { dialog, which -> }
                         .setPositiveButton(R.string.yes) { dialog, which ->
-                            loadingDialog?.setCancelable(false)
-                            loadingDialog?.setTitleText(R.string.runDelete)
-                            loadingDialog?.show()
+                            loadingDialog.setCancelable(false)
+                            loadingDialog.setTitleText(R.string.runDelete)
+                            loadingDialog.show()
                             thread.start()
                         }
                         .show()
