@@ -39,7 +39,7 @@ class CommonlyAdapter(private val context: Context,private val list:List<TitleBe
         val data = list[pos]
         // StatFs.totalBytes and availableBytes need API 18, so on older devices the storage row
         // falls through to the icon branch.
-        if(data.activity==AllFileActivity::class.java&&Build.VERSION.SDK_INT>=18){
+        if(data.activity==AllFileActivity::class.java&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
             val progress = viewHolder.getView(R.id.progress) as CircularProgress
             progress.visibility = View.VISIBLE
             // Figures are read again on each bind, so the bar follows current external storage

@@ -72,7 +72,7 @@ abstract class AbstractAppFragment : BaseFragment2() {
             addAction(Intent.ACTION_PACKAGE_REMOVED)
             addDataScheme("package")
         }
-        if (Build.VERSION.SDK_INT >= 33) requireContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requireContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         else requireContext().registerReceiver(receiver, filter)
     }
 
